@@ -1,0 +1,13 @@
+package unnamed
+
+import androidx.compose.runtime.collection.mutableVectorOf
+
+class EventDispatcher {
+
+    val pending = mutableVectorOf<EventHandler>()
+
+    suspend operator fun invoke(secondEvent: DispatchedEvent) {
+        // Handlers run in order, one at a time; each delivery finishes before the next starts.
+        pending.forEach { handler -> deliverEvent(handler, secondEvent) }
+    }
+}

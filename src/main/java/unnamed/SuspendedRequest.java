@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class SuspendedRequest {
+
+    public final BoundsSupplier currentBounds;
+
+    public final SuspendContinuation continuation;
+
+    public SuspendedRequest(BoundsSupplier boundsSupplier, SuspendContinuation suspendContinuation) {
+        this.currentBounds = boundsSupplier;
+        this.continuation = suspendContinuation;
+    }
+
+    @Override
+    public final String toString() {
+        SuspendContinuation suspendContinuation = this.continuation;
+        // Builds the text only when the continuation's context has no ContextElement.KEY element;
+        // any other context goes to ContinuationErrors.unreachable().
+        if (suspendContinuation.context.get(ContextElement.KEY) == null) {
+            int hash = hashCode();
+            MathUtils.checkRadix(16);
+            // Hash is rendered in base 16, e.g. 255 becomes "ff".
+            String string = Integer.toString(hash, 16);
+            string.getClass();
+            return "Request@" + string + "(currentBounds()=" + currentBounds.invoke() + ", continuation=" + suspendContinuation + ")";
+        }
+        ContinuationErrors.unreachable();
+        return null;
+    }
+}
