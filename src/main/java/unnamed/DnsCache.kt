@@ -1,32 +1,41 @@
 package unnamed
 
+import com.deatrg.dnsfilter.domain.model.DnsServer
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 
-class DnsCache(val resolver: DnsResolver) {
-    val scope: nn =
-        ab0.b(yp1.R(ls.f, ll0.f()))
+class DnsCache(val resolver: DnsResolver) : PeriodicWorker {
+    val scope: CoroutineScope =
+        CoroutineScope(Dispatchers.IO + SupervisorJob())
     val responses:
             ConcurrentHashMap<String, DnsResponse> =
         ConcurrentHashMap()
     val lookups:
-            ConcurrentHashMap<String, oj<DnsResponse>> =
+            ConcurrentHashMap<String, CompletableDeferred<DnsResponse>> =
         ConcurrentHashMap()
 
-    val cache: ConcurrentHashMap<String, CacheEntry2> =
+    val cache: ConcurrentHashMap<String, CacheEntry> =
         ConcurrentHashMap()
-    val inFlight: ConcurrentHashMap<String, oj<DnsResponse>> =
+    val inFlight: ConcurrentHashMap<String, CompletableDeferred<DnsResponse>> =
         ConcurrentHashMap()
     val refreshing: ConcurrentHashMap.KeySetView<String, Boolean> =
         ConcurrentHashMap.newKeySet<String>()
 
     init {
-        za0.F(scope, null, null, DnsCacheTask(this, null, 3), 3)
+        scope.launch { DnsFilterCoroutine(this@DnsCache, null, 3).call(null) }
     }
+
+    override fun tick(now: Long) = evictExpired(now)
 
     fun maybeRefresh(
         key: String,
         domain: String,
-        entry: CacheEntry2,
+        entry: CacheEntry,
         servers: List<String>,
         requestBytes: ByteArray,
         requestIndex: Int,
@@ -175,12 +184,11 @@ class DnsCache(val resolver: DnsResolver) {
             // servers.
             return DnsResponse(false, null, "No DNS servers configured")
         }
-        val newLookup = oj<DnsResponse>(true)
-        newLookup.T(null)
+        val newLookup = CompletableDeferred<DnsResponse>()
         // Concurrent lookups of the same key wait for the first one.
         val existing = inFlight.putIfAbsent(key, newLookup)
         if (existing != null) {
-            val shared = existing.m0() as DnsResponse
+            val shared = existing.await()
             val elapsed = System.currentTimeMillis() - startTime
             // Passes true so the shared response is copied with this caller's transaction id, not
             // the first caller's.
@@ -188,21 +196,20 @@ class DnsCache(val resolver: DnsResolver) {
         }
         try {
             val fetched =
-                ab0.w(
-                    QueryServersTask(
-                        servers,
-                        this,
+                coroutineScope {
+                    DnsRaceQuery(
+                        servers.map { DnsServer.parse(it) },
+                        this@DnsCache,
                         requestBytes,
                         requestIndex,
                         requestLength,
                         timeoutMs,
                         key,
                         domain,
-                        requestSize,
-                        null
-                    )
-                ) as DnsResponse
-            newLookup.W(fetched)
+                        requestSize
+                    ).invoke(this)
+                }
+            newLookup.complete(fetched)
             return toResult(
                 fetched,
                 requestBytes,
@@ -213,7 +220,7 @@ class DnsCache(val resolver: DnsResolver) {
         } catch (e: Throwable) {
             // The lookup is completed with the failure before rethrowing, so callers sharing it
             // are not left waiting.
-            newLookup.W(rj(e, false))
+            newLookup.completeExceptionally(e)
             throw e
         } finally {
             // Two-argument remove clears only this call's slot, never a newer lookup stored under
@@ -243,8 +250,8 @@ class DnsCache(val resolver: DnsResolver) {
         // throws.
         val requestCopy =
             requestBytes.copyOfRange(requestIndex, requestIndex + requestLength)
-        val task = RefreshTask(this, key, domain, servers, requestCopy, requestSize, fnvHash, timeoutMs, null)
-        za0.F(scope, null, null, task, 3)
+        val task = RefreshTask(this, key, domain, servers, requestCopy, requestSize, fnvHash, timeoutMs)
+        scope.launch { DnsFilterCoroutine(task, null, 11).call(null) }
     }
 
     companion object {

@@ -287,11 +287,11 @@ class DnsFilterCoroutine : SuspendLambdaBase, SuspendAction {
                 // before the version, count and loaded flag are published, so anything reacting to
                 // those sees the new set.
                 manager.blockedDomains = blocked
-                manager.versionState.updateState(null, manager.version.incrementAndGet())
-                manager.domainCountState.updateState(null, blocked.size)
+                manager.versionState.value = manager.version.incrementAndGet()
+                manager.domainCountState.value = blocked.size
                 // The loaded flag is false when no exact-match domain remains, even when the lists
                 // held only wildcard entries.
-                manager.loadedState.updateState(null, !blocked.isEmpty())
+                manager.loadedState.value = !blocked.isEmpty()
                 return UnitValue.INSTANCE
             }
             7 -> {
@@ -444,7 +444,7 @@ class DnsFilterCoroutine : SuspendLambdaBase, SuspendAction {
                     // This is integer division: 2500 ms over 3 responses gives 833. With no
                     // responses the average is 0 rather than a division by zero.
                     val average = if (responseCount.get() > 0L) tracker.totalResponseTime.get() / responseCount.get() else 0L
-                    tracker.statisticsState.updateState(null, DnsStatistics(queries, blocked, allowed, average))
+                    tracker.statisticsState.value = DnsStatistics(queries, blocked, allowed, average)
                 }
                 return UnitValue.INSTANCE
             }

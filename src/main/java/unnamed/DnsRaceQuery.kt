@@ -58,24 +58,24 @@ class DnsRaceQuery(
         // the queries still running stop.
         queries.forEach { pending -> pending.cancel() }
         val response = winner.response
-        val bytes = response.bytes
+        val bytes = response.data
         if (bytes != null) {
             var ttl: CacheTtl? = null
             // 12 bytes is the DNS header; the response code is the low 4 bits of the flags word at
             // offset 2.
             if (bytes.size >= 12) {
-                val rcode = DnsCache.readUInt16(bytes, 2) and 0xf
+                val rcode = DnsCache.readUnsignedShort(bytes, 2) and 0xf
                 // Only NOERROR and NXDOMAIN responses are cached
                 if (rcode == 0 || rcode == 3) {
-                    val questionCount = DnsCache.readUInt16(bytes, 4)
-                    val answerCount = DnsCache.readUInt16(bytes, 6)
-                    val authorityCount = DnsCache.readUInt16(bytes, 8)
+                    val questionCount = DnsCache.readUnsignedShort(bytes, 4)
+                    val answerCount = DnsCache.readUnsignedShort(bytes, 6)
+                    val authorityCount = DnsCache.readUnsignedShort(bytes, 8)
                     var offset = 12
                     var questionsValid = true
                     // Each question is a name plus 4 bytes of type and class; a truncated question
                     // leaves the response uncached.
                     for (i in 0 until questionCount) {
-                        val nameEnd = skipDnsName(bytes, offset, bytes.size)
+                        val nameEnd = DnsNames.skipName(bytes, offset, bytes.size)
                         if (nameEnd == null || nameEnd + 4 > bytes.size) {
                             questionsValid = false
                             break
@@ -88,7 +88,7 @@ class DnsRaceQuery(
                             // Positive answer: cache for the lowest answer TTL
                             var minTtl: Long? = null
                             for (i in 0 until answerCount) {
-                                val record = DnsCache.parseRecord(bytes, offset)
+                                val record = DnsCache.parseAnswer(bytes, offset)
                                 if (record == null) {
                                     // Any unparseable answer drops the TTL, so the response is not
                                     // cached.
@@ -110,7 +110,7 @@ class DnsRaceQuery(
                             var negativeTtl: Long? = null
                             var answersValid = true
                             for (i in 0 until answerCount) {
-                                val record = DnsCache.parseRecord(bytes, offset)
+                                val record = DnsCache.parseAnswer(bytes, offset)
                                 if (record == null) {
                                     answersValid = false
                                     break
@@ -121,7 +121,7 @@ class DnsRaceQuery(
                                 var minTtl: Long? = null
                                 var authorityValid = true
                                 for (i in 0 until authorityCount) {
-                                    val record = DnsCache.parseRecord(bytes, offset)
+                                    val record = DnsCache.parseAnswer(bytes, offset)
                                     if (record == null) {
                                         authorityValid = false
                                         break
@@ -131,14 +131,14 @@ class DnsRaceQuery(
                                         val rdataStart = record.rdataOffset
                                         val rdataEnd = record.rdataLength + rdataStart
                                         var soaMinimum: Long? = null
-                                        val mnameEnd = skipDnsName(bytes, rdataStart, bytes.size)
+                                        val mnameEnd = DnsNames.skipName(bytes, rdataStart, bytes.size)
                                         if (mnameEnd != null && mnameEnd <= rdataEnd) {
-                                            val rnameEnd = skipDnsName(bytes, mnameEnd, bytes.size)
+                                            val rnameEnd = DnsNames.skipName(bytes, mnameEnd, bytes.size)
                                             // After the two names, SOA data holds five 32-bit
                                             // fields (serial, refresh, retry, expire, minimum), so
                                             // 20 bytes must fit and the minimum sits at +16.
                                             if (rnameEnd != null && rnameEnd <= rdataEnd && rnameEnd + 20 <= rdataEnd) {
-                                                soaMinimum = DnsCache.readUInt32(bytes, rnameEnd + 16)
+                                                soaMinimum = DnsCache.readUnsignedInt(bytes, rnameEnd + 16)
                                             }
                                         }
                                         // A negative answer lives no longer than the lower of the
@@ -178,6 +178,6 @@ class DnsRaceQuery(
         }
         // Responses with other codes, or too malformed to cache, still return as success; they are
         // just not stored.
-        return DnsResponse(true, response.bytes, winner.elapsedMs, null, false)
+        return DnsResponse(true, response.data, winner.elapsedMs, null, false)
     }
 }

@@ -5,21 +5,21 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class FilterRefreshJob(
-    private val viewModel: FilterSyncViewModel,
+    private val viewModel: BlocklistManager,
     private val force: Boolean
 ) {
     suspend fun invoke(): Boolean {
         // A second call during a refresh starts nothing new and reports the last completion state
         // instead.
-        if (viewModel.refreshing.value) return viewModel.completed.value
+        if (viewModel.refreshing.value) return viewModel.loadedState.value
         if (viewModel.filterLists.isEmpty()) {
-            viewModel.completed.value = true
+            viewModel.loadedState.value = true
             return true
         }
 
         viewModel.refreshing.value = true
         // Progress moves on once for every list, even lists that yield no ids.
-        viewModel.progress.value = IndexedResult(0, viewModel.filterLists.size)
+        viewModel.progress.value = ValuePair(0, viewModel.filterLists.size)
 
         val completedCount = AtomicInteger(0)
         val fetchedCount = ProgressCounter()
@@ -54,15 +54,15 @@ class FilterRefreshJob(
                     viewModel.merge(ids, collectedIds)
                 }
                 val count = completedCount.incrementAndGet()
-                viewModel.progress.value = IndexedResult(count, viewModel.filterLists.size)
+                viewModel.progress.value = ValuePair(count, viewModel.filterLists.size)
             }
 
-            viewModel.syncedIds = collectedIds
-            viewModel.refreshId.value = viewModel.refreshCounter.incrementAndGet()
-            viewModel.resultCount.value = collectedIds.size
+            viewModel.blockedDomains = collectedIds
+            viewModel.versionState.value = viewModel.version.incrementAndGet()
+            viewModel.domainCountState.value = collectedIds.size
             // Success needs at least one collected id.
             val success = collectedIds.isNotEmpty()
-            viewModel.completed.value = success
+            viewModel.loadedState.value = success
             return success
         } finally {
             // Reset even on failure or cancellation, so a later call can start a refresh.

@@ -1,7 +1,5 @@
 package unnamed;
 
-import androidx.compose.foundation.layout.FillElement;
-
 import com.deatrg.dnsfilter.R;
 
 import java.util.Arrays;

@@ -1,12 +1,13 @@
 package unnamed
 
-import java.util.LinkedHashMap
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.CoroutineScope
 
 class StateCopyTask(
-    @JvmField val block: f60,
-    continuation: on?,
+    @JvmField val block: SuspendAction,
+    continuation: SuspendContinuation?,
     @JvmField val mode: Int
-) : je1(2, continuation), f60 {
+) : SuspendLambdaBase(2, continuation), SuspendAction {
     @JvmField
     var label: Int = 0
 
@@ -16,21 +17,21 @@ class StateCopyTask(
     /**
      * Makes a new instance holding the receiver, then starts it with Unit.
      */
-    override fun b(receiver: Any?, continuation: Any?): Any? {
+    override fun invoke(receiver: Any?, continuation: Any?): Any? {
         val mode = this.mode
-        val unit = ok1.a
+        val unit = UnitValue.INSTANCE
         when (mode) {
             0 -> {
-                val preferences = receiver as zl0
-                return (m(continuation as on, preferences) as StateCopyTask).o(unit)
+                val preferences = receiver as Preferences
+                return (create(continuation as SuspendContinuation?, preferences) as StateCopyTask).invokeSuspend(unit)
             }
             1 -> {
-                val preferences = receiver as zl0
-                return (m(continuation as on, preferences) as StateCopyTask).o(unit)
+                val preferences = receiver as Preferences
+                return (create(continuation as SuspendContinuation?, preferences) as StateCopyTask).invokeSuspend(unit)
             }
             else -> {
-                val scope = receiver as zo
-                return (m(continuation as on, scope) as StateCopyTask).o(unit)
+                val scope = receiver as CoroutineScope
+                return (create(continuation as SuspendContinuation?, scope) as StateCopyTask).invokeSuspend(unit)
             }
         }
     }
@@ -39,7 +40,7 @@ class StateCopyTask(
      * Each call yields a new instance in the same mode, so a run never shares label or receiver
      * with another.
      */
-    override fun m(continuation: on, receiver: Any?): on {
+    override fun create(continuation: SuspendContinuation?, receiver: Any?): SuspendContinuation {
         val mode = this.mode
         val block = this.block
         when (mode) {
@@ -61,12 +62,12 @@ class StateCopyTask(
         }
     }
 
-    override fun o(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         var value = result
         val mode = this.mode
         val block = this.block
         var out: Any? = null
-        val suspended = ap.COROUTINE_SUSPENDED
+        val suspended = SuspendMarker.COROUTINE_SUSPENDED
         when (mode) {
             0 -> {
                 val label = this.label
@@ -77,43 +78,41 @@ class StateCopyTask(
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    vn0.z(value)
+                    ResultUtils.throwOnFailure(value)
                 } else {
-                    vn0.z(value)
-                    val preferences = receiver as zl0
+                    ResultUtils.throwOnFailure(value)
+                    val preferences = receiver as Preferences
                     this.label = 1
-                    value = block.b(preferences, this)
+                    value = block.invoke(preferences, this)
                     if (value == suspended) {
                         return suspended
                     }
                 }
-                // Mode 0 treats the block's result as a zl0 and returns it after setting its flag.
-                val updated = value as zl0
-                out = updated
+                // Mode 0 treats the block's result as Preferences and returns it frozen.
+                val updated = value as Preferences
                 // Freeze the preferences returned by the block.
-                updated.b.a.set(true)
+                out = updated.toPreferences()
                 return out
             }
             1 -> {
                 val label = this.label
                 if (label != 0) {
                     if (label == 1) {
-                        out = receiver as zl0
-                        vn0.z(value)
+                        out = receiver as Preferences
+                        ResultUtils.throwOnFailure(value)
                     } else {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
-                    vn0.z(value)
-                    val map = (receiver as zl0).a()
-                    // The block gets a new zl0 built on a copy of the map, so its changes never
-                    // touch the receiver's map.
-                    val copy = LinkedHashMap(map)
-                    out = zl0(copy, false)
+                    ResultUtils.throwOnFailure(value)
+                    val preferences = receiver as Preferences
+                    // The block gets a new MutablePreferences built on a copy of the map, so its
+                    // changes never touch the receiver's map.
+                    out = preferences.toMutablePreferences()
                     // Kept in receiver so a resume after suspension returns the same copy.
                     receiver = out
                     this.label = 1
-                    if (block.b(out, this) == suspended) {
+                    if (block.invoke(out, this) == suspended) {
                         out = suspended
                     }
                 }
@@ -125,17 +124,17 @@ class StateCopyTask(
                     if (label != 1) {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
-                    vn0.z(value)
+                    ResultUtils.throwOnFailure(value)
                 } else {
-                    vn0.z(value)
-                    val scope = receiver as zo
+                    ResultUtils.throwOnFailure(value)
+                    val scope = receiver as CoroutineScope
                     this.label = 1
-                    if (block.b(scope, this) == suspended) {
+                    if (block.invoke(scope, this) == suspended) {
                         return suspended
                     }
                 }
                 // Mode 2 discards the block's result and always completes with Unit.
-                out = ok1.a
+                out = UnitValue.INSTANCE
                 return out
             }
         }

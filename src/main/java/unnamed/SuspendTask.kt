@@ -1,27 +1,30 @@
 package unnamed
 
+import androidx.compose.foundation.interaction.FocusInteraction
+import kotlinx.coroutines.CoroutineScope
+
 class SuspendTask(
-    @JvmField val node: nh,
-    @JvmField val interaction: iy0,
-    continuation: on?,
+    @JvmField val node: InteractionNode,
+    @JvmField val interaction: FocusInteraction.Focus,
+    continuation: SuspendContinuation?,
     @JvmField val mode: Int
-) : je1(2, continuation), f60 {
+) : SuspendLambdaBase(2, continuation), SuspendAction {
     @JvmField
     var label: Int = 0
 
-    override fun b(receiver: Any?, continuation: Any?): Any? {
+    override fun invoke(receiver: Any?, continuation: Any?): Any? {
         val mode = this.mode
-        val unit = ok1.a
-        // The receiver must be a zo, but m drops it and the new task never reads it.
-        val scope = receiver as zo
-        val cont = continuation as on
+        val unit = UnitValue.INSTANCE
+        // The receiver must be a CoroutineScope, but m drops it and the new task never reads it.
+        val scope = receiver as CoroutineScope
+        val cont = continuation as SuspendContinuation?
         when (mode) {
-            0 -> return (m(cont, scope) as SuspendTask).o(unit)
-            else -> return (m(cont, scope) as SuspendTask).o(unit)
+            0 -> return (create(cont, scope) as SuspendTask).invokeSuspend(unit)
+            else -> return (create(cont, scope) as SuspendTask).invokeSuspend(unit)
         }
     }
 
-    override fun m(continuation: on, receiver: Any?): on {
+    override fun create(continuation: SuspendContinuation?, receiver: Any?): SuspendContinuation {
         val mode = this.mode
         val interaction = this.interaction
         val node = this.node
@@ -31,29 +34,29 @@ class SuspendTask(
         }
     }
 
-    override fun o(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         val mode = this.mode
-        var out: Any? = ok1.a
+        var out: Any? = UnitValue.INSTANCE
         val interaction = this.interaction
         val node = this.node
-        val suspended = ap.COROUTINE_SUSPENDED
+        val suspended = SuspendMarker.COROUTINE_SUSPENDED
         when (mode) {
             0 -> {
                 val label = this.label
                 if (label != 0) {
                     if (label == 1) {
-                        vn0.z(result)
+                        ResultUtils.throwOnFailure(result)
                     } else {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
-                    vn0.z(result)
-                    val source = node.s
+                    ResultUtils.throwOnFailure(result)
+                    val source = node.interactionSource
                     // With no source set, the task completes at once with Unit and label stays 0.
                     if (source != null) {
                         this.label = 1
-                        // Mode 0 passes interaction unchanged; mode 1 wraps it in jy0 first.
-                        if (source.b(interaction, this) == suspended) {
+                        // Mode 0 passes interaction unchanged; mode 1 wraps it in Unfocus first.
+                        if (source.emit(interaction, this) == suspended) {
                             out = suspended
                         }
                     }
@@ -68,17 +71,17 @@ class SuspendTask(
                 // the source and any other label throws.
                 if (label != 0) {
                     if (label == 1) {
-                        vn0.z(result)
+                        ResultUtils.throwOnFailure(result)
                     } else {
                         throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
-                    vn0.z(result)
-                    val source = node.s
+                    ResultUtils.throwOnFailure(result)
+                    val source = node.interactionSource
                     if (source != null) {
-                        val wrapped = jy0(interaction)
+                        val wrapped = FocusInteraction.Unfocus(interaction)
                         this.label = 1
-                        if (source.b(wrapped, this) == suspended) {
+                        if (source.emit(wrapped, this) == suspended) {
                             out = suspended
                         }
                     }

@@ -1,0 +1,6 @@
+package unnamed;
+
+import android.util.SparseArray;
+
+public class CachedStrings extends SparseArray<String> {
+}

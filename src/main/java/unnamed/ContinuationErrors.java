@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class ContinuationErrors {
+    private ContinuationErrors() {
+    }
+
+    /** Marks a path that must never run. */
+    public static void unreachable() {
+        throw new IllegalStateException("unreachable code");
+    }
+}

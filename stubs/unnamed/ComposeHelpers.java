@@ -1,0 +1,17 @@
+package unnamed;
+
+/** Stand-in for Compose's node updater, and the card's icon. */
+public final class ComposeHelpers {
+    private ComposeHelpers() {
+    }
+
+    /** Views are built anew each composition, so the value is always applied. */
+    public static void update(UiComposer composer, NodeSetter setter, Object value) {
+        setter.apply(composer.currentNode(), value);
+    }
+
+    /** The protection icon: a plain rounded square. */
+    public static ShapeSpec toggleIcon() {
+        return Shapes.rounded(6.0f);
+    }
+}

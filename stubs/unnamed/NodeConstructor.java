@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Stand-in for Compose's node constructor. */
+public interface NodeConstructor {
+    UiNode create();
+}
