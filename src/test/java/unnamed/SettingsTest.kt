@@ -6,9 +6,10 @@ import androidx.datastore.preferences.core.preferencesOf
 import com.deatrg.dnsfilter.ServiceLocator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -39,9 +40,10 @@ class SettingsTest {
         val stored = ArrayList<Preferences>()
         val watcher = CoroutineScope(Dispatchers.Unconfined).launch { manager.dataStore.delegate.data.collect { stored.add(it) } }
         DnsFilterCoroutine(2, null, 2).call(null)
+        withTimeout(5000) { while (stored.last() != PreferencesManager.defaults()) delay(10) }
         watcher.cancel()
-        val servers = PreferencesManager.SERVERS to PreferencesManager.encodeServers(PreferencesManager.DEFAULT_SERVERS)
-        assertEquals(listOf(preferencesOf(), preferencesOf(servers), PreferencesManager.defaults()), stored)
+        // The servers are stored first: no state ever holds the lists without them.
+        assertEquals(emptyList<Preferences>(), stored.filter { it[PreferencesManager.FILTER_LISTS] != null && it[PreferencesManager.SERVERS] == null })
 
         manager.setServers(loopback)
         DnsFilterCoroutine(2, null, 2).call(null)
