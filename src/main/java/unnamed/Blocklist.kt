@@ -79,17 +79,17 @@ class FilterListCache(private val directory: File) {
 
     fun fileFor(id: String) = File(directory, "$id.txt")
 
+    private fun timestamps() = Properties().apply { if (index.exists()) index.inputStream().use { load(it) } }
+
     fun entries(): Map<String, FilterCacheEntry> {
-        val properties = Properties()
-        if (index.exists()) index.inputStream().use { properties.load(it) }
+        val properties = timestamps()
         return properties.stringPropertyNames().associateWith { FilterCacheEntry(properties.getProperty(it).toLong()) }
     }
 
     fun store(list: FilterList, domains: Collection<String>) = synchronized(lock) {
         directory.mkdirs()
         fileFor(list.id).writeText(domains.joinToString("\n"))
-        val properties = Properties()
-        if (index.exists()) index.inputStream().use { properties.load(it) }
+        val properties = timestamps()
         properties.setProperty(list.url, System.currentTimeMillis().toString())
         index.outputStream().use { properties.store(it, null) }
     }

@@ -58,13 +58,13 @@ class PreferencesManager(context: Context) {
             FilterList("adguard-dns", "AdGuard DNS filter", "https://adguardteam.github.io/AdGuardSDNSFilter/Filters/filter.txt")
         )
 
-        fun encodeServers(servers: List<String>) = servers.joinToString("\n")
+        private fun encodeServers(servers: List<String>) = servers.joinToString("\n")
 
-        fun decodeServers(text: String) = text.lines().filter { it.isNotBlank() }
+        private fun decodeServers(text: String) = text.lines().filter { it.isNotBlank() }
 
-        fun encodeLists(lists: List<FilterList>) = lists.joinToString("\n") { "${it.id}\t${it.name}\t${it.url}" }
+        private fun encodeLists(lists: List<FilterList>) = lists.joinToString("\n") { "${it.id}\t${it.name}\t${it.url}" }
 
-        fun decodeLists(text: String) =
+        private fun decodeLists(text: String) =
             text.lines().filter { it.isNotBlank() }.map { line -> line.split('\t').let { FilterList(it[0], it[1], it[2]) } }
 
         fun defaults(): Preferences =

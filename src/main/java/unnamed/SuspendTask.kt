@@ -15,7 +15,7 @@ class SuspendTask(
     override fun invoke(receiver: Any?, continuation: Any?): Any? {
         val mode = this.mode
         val unit = UnitValue.INSTANCE
-        // The receiver must be a CoroutineScope, but m drops it and the new task never reads it.
+        // The receiver must be a CoroutineScope, but create drops it and the new task never reads it.
         val scope = receiver as CoroutineScope
         val cont = continuation as SuspendContinuation?
         when (mode) {

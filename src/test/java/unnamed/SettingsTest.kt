@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.preferencesOf
 import com.deatrg.dnsfilter.ServiceLocator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -29,10 +30,12 @@ class SettingsTest {
     @Test
     fun changedServersAreResetToTheDefaults(): Unit = runBlocking {
         manager.setServers(loopback)
-        assertEquals(loopback, manager.servers())
-        DnsFilterCoroutine(PreferencesOwner(PreferencesRepository(manager)), null, 4).call(null)
-        assertEquals(PreferencesManager.DEFAULT_SERVERS, manager.servers())
-        assertEquals(PreferencesManager.DEFAULT_FILTER_LISTS, manager.filterLists())
+        manager.scope.cancel()
+        val restarted = PreferencesManager(RuntimeEnvironment.getApplication())
+        assertEquals(loopback, restarted.servers())
+        DnsFilterCoroutine(PreferencesOwner(PreferencesRepository(restarted)), null, 4).call(null)
+        assertEquals(PreferencesManager.DEFAULT_SERVERS, restarted.servers())
+        assertEquals(PreferencesManager.DEFAULT_FILTER_LISTS, restarted.filterLists())
     }
 
     @Test
