@@ -6,8 +6,9 @@ import androidx.datastore.preferences.core.preferencesOf
 import com.deatrg.dnsfilter.ServiceLocator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -30,7 +31,7 @@ class SettingsTest {
     @Test
     fun changedServersAreResetToTheDefaults(): Unit = runBlocking {
         manager.setServers(loopback)
-        manager.scope.cancel()
+        manager.scope.coroutineContext.job.cancelAndJoin()
         val restarted = PreferencesManager(RuntimeEnvironment.getApplication())
         assertEquals(loopback, restarted.servers())
         DnsFilterCoroutine(PreferencesOwner(PreferencesRepository(restarted)), null, 4).call(null)

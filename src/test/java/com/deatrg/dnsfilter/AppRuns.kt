@@ -10,6 +10,7 @@ import com.deatrg.dnsfilter.service.DnsVpnService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 
 /** Every TextView under the view, buttons included, depth first. */
 fun textViews(view: View): List<TextView> = when (view) {
@@ -35,12 +36,13 @@ fun awaitMain(condition: () -> Boolean) {
 }
 
 /** Starts the service the Activity asked for, as Android would, and waits for the card to show it. */
-fun startRequestedService() {
+fun startRequestedService(): ServiceController<DnsVpnService> {
     var intent: android.content.Intent? = null
     awaitMain {
         intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         intent != null
     }
-    Robolectric.buildService(DnsVpnService::class.java, intent).create().startCommand(0, 1)
+    val service = Robolectric.buildService(DnsVpnService::class.java, intent).create().startCommand(0, 1)
     awaitMain { DnsVpnService.running.value }
+    return service
 }

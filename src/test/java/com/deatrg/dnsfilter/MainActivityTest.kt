@@ -13,15 +13,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import unnamed.FilterListServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val lists = FilterListServer().apply { files["/ads.txt"] = "0.0.0.0 ads.example\n" }
+    private var service: ServiceController<DnsVpnService>? = null
 
     @After
     fun stop() {
-        Robolectric.buildService(DnsVpnService::class.java, android.content.Intent(DnsVpnService.ACTION_STOP)).create().startCommand(0, 2)
+        service?.withIntent(android.content.Intent(DnsVpnService.ACTION_STOP))?.startCommand(0, 2)
         lists.close()
     }
 
@@ -38,7 +40,7 @@ class MainActivityTest {
         cardButton(activity).performClick()
         val consent = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
-        startRequestedService()
+        service = startRequestedService()
         assertEquals(1, lists.requests.get())
         assertEquals(listOf("Protection active", "DNS filtering is enabled", "Stop protection"), cardTexts(activity))
 

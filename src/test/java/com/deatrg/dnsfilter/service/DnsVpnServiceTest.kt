@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import unnamed.BlocklistManager
 import unnamed.DnsCache
 import unnamed.TunnelStandIn
@@ -35,6 +36,7 @@ class DnsVpnServiceTest {
         providePreferencesManager()
     }
     private lateinit var tunnel: TunnelStandIn
+    private lateinit var service: ServiceController<DnsVpnService>
 
     @Before
     fun start() {
@@ -46,13 +48,13 @@ class DnsVpnServiceTest {
         BlocklistManager(RuntimeEnvironment.getApplication(), settings).cache.store(list, setOf("ads.example", "*.tracker.example"))
         val blocklist = ServiceLocator.provideBlocklistManager()
         while (!blocklist.loadedState.value) Thread.sleep(10)
-        Robolectric.buildService(DnsVpnService::class.java, Intent(DnsVpnService.ACTION_START)).create().startCommand(0, 1)
+        service = Robolectric.buildService(DnsVpnService::class.java, Intent(DnsVpnService.ACTION_START)).create().startCommand(0, 1)
         tunnel = TunnelStandIn.current!!
     }
 
     @After
     fun stop() {
-        Robolectric.buildService(DnsVpnService::class.java, Intent(DnsVpnService.ACTION_STOP)).create().startCommand(0, 2)
+        service.withIntent(Intent(DnsVpnService.ACTION_STOP)).startCommand(0, 2)
         upstream.close()
     }
 
