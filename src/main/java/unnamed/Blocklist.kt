@@ -7,7 +7,6 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Properties
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -21,11 +20,24 @@ class BlocklistManager(context: Context, private val preferences: PreferencesMan
     val filterLists: List<FilterList>
         get() = runBlocking { preferences.filterLists() }
 
+    /** Setting it brings the wildcard entries collected with it into force. */
     @Volatile
     var blockedDomains: Set<String> = emptySet()
+        set(value) = synchronized(this) {
+            field = value
+            // A load collects for the next set; a refresh for the set that it merged into.
+            wildcardDomains = if (collectingInto == null || collectingInto === value) collectedWildcards else emptySet()
+            collect(null, emptyList())
+        }
 
-    /** The domains whose subdomains are blocked, from the lists' "*." entries. */
-    val wildcardDomains: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    /** The domains whose subdomains are blocked, from the "*." entries of the latest refresh or load. */
+    @Volatile
+    var wildcardDomains: Set<String> = emptySet()
+        private set
+
+    /** The "*." entries of the refresh or load under way, and the set that a refresh merges into. */
+    private var collectedWildcards: MutableSet<String> = HashSet()
+    private var collectingInto: Set<String>? = null
 
     val version = AtomicInteger()
     val versionState = MutableStateFlow(0)
@@ -34,15 +46,25 @@ class BlocklistManager(context: Context, private val preferences: PreferencesMan
     val refreshing = MutableStateFlow(false)
     val progress = MutableStateFlow<ValuePair?>(null)
 
-    /** Adds a list's exact domains to the set; wildcard entries go to wildcardDomains instead. */
-    fun merge(domains: Collection<String>, into: MutableSet<String>) {
+    /** Adds a list's exact domains to the set; wildcard entries are collected for that set instead. */
+    fun merge(domains: Collection<String>, into: MutableSet<String>) = synchronized(this) {
+        if (into !== collectingInto) collect(into, emptyList())
         for (domain in domains) {
-            if (StringUtils.startsWith(domain, "*")) {
-                wildcardDomains.add(domain.removePrefix("*").removePrefix("."))
-            } else {
-                into.add(domain)
-            }
+            if (!collectWildcard(domain)) into.add(domain)
         }
+    }
+
+    /** Starts a new collection of wildcard entries, from the given domains. */
+    private fun collect(into: Set<String>?, domains: Collection<String>) {
+        collectingInto = into
+        collectedWildcards = HashSet()
+        domains.forEach(::collectWildcard)
+    }
+
+    private fun collectWildcard(domain: String): Boolean {
+        if (!StringUtils.startsWith(domain, "*")) return false
+        collectedWildcards.add(domain.removePrefix("*").removePrefix("."))
+        return true
     }
 
     /** An exact name of the blocklist, or a name under a wildcard entry. */
@@ -63,7 +85,7 @@ class BlocklistManager(context: Context, private val preferences: PreferencesMan
             callSuspend(continuation) {
                 withContext(Dispatchers.IO) {
                     val loaded = lists.mapNotNull { list -> FilterCacheLoader(manager.cache, list).load()?.let { list to it } }.toMap()
-                    loaded.values.forEach { domains -> manager.merge(domains.filter { StringUtils.startsWith(it, "*") }, HashSet()) }
+                    synchronized(manager) { manager.collect(null, loaded.values.flatten()) }
                     loaded
                 }
             }

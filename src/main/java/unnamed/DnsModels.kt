@@ -5,6 +5,7 @@ import java.io.IOException
 import java.net.DatagramSocket
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
+import java.nio.channels.ClosedByInterruptException
 import java.nio.channels.DatagramChannel
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
@@ -106,11 +107,12 @@ suspend fun queryDnsServer(
     timeoutMillis: Long
 ): DnsQueryResult {
     val start = System.currentTimeMillis()
-    val connection = ConnectionHandle(DatagramChannel.open())
+    var connection: ConnectionHandle? = null
     val response = try {
+        val channel = DatagramChannel.open()
+        connection = ConnectionHandle(channel)
         val answer = withTimeout(timeoutMillis) {
             runInterruptible(Dispatchers.IO) {
-                val channel = connection.channel
                 cache.resolver.protect(channel.socket())
                 channel.connect(InetSocketAddress(server.address, server.port))
                 channel.write(ByteBuffer.wrap(bytes, index, length))
@@ -128,9 +130,10 @@ suspend fun queryDnsServer(
     } catch (e: TimeoutCancellationException) {
         DnsResponse(false, null, "Timeout from ${server.address}")
     } catch (e: IOException) {
-        DnsResponse(false, null, "${server.address}: ${e.message}")
+        // The timeout interrupts a blocked read, which closes the channel.
+        DnsResponse(false, null, if (e is ClosedByInterruptException) "Timeout from ${server.address}" else "${server.address}: ${e.message}")
     } finally {
-        DnsCache.closeQuietly(connection)
+        connection?.let(DnsCache::closeQuietly)
     }
     return DnsQueryResult(response, System.currentTimeMillis() - start)
 }

@@ -46,7 +46,7 @@ class BlocklistTest {
     private fun loadCached(into: BlocklistManager) = runBlocking { DnsFilterCoroutine(into, null, 6).call(null) }
 
     @Test
-    fun refreshMergesServedAndCachedListsPublishesThemAndReusesFreshCopies() {
+    fun refreshMergesServedAndCachedListsPublishesThemReusesFreshCopiesAndFollowsLostWildcards() {
         manager.cache.store(cachedOnly, setOf("old.example"))
         val index = File(context.filesDir, "filter_lists/index.properties")
         val stamps = Properties().apply { index.inputStream().use { load(it) } }
@@ -71,6 +71,12 @@ class BlocklistTest {
         loadCached(restarted)
         assertEquals(3, restarted.domainCountState.value)
         assertTrue(restarted.isBlocked("ads.example") && restarted.isBlocked("a.wild.example"))
+
+        server.files["/served.txt"] = "ads.example\n"
+        assertTrue(refresh(force = true))
+        assertFalse("a refresh drops a *. entry that its list lost", manager.isBlocked("x.wild.example"))
+        loadCached(restarted)
+        assertFalse("so does a load of the cached lists", restarted.isBlocked("a.wild.example"))
     }
 
     @Test

@@ -1,6 +1,8 @@
 package unnamed
 
 import com.deatrg.dnsfilter.service.DnsPackets
+import java.net.DatagramSocket
+import java.net.InetAddress
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -21,9 +23,9 @@ class DnsCacheTest {
         slow.close()
     }
 
-    private fun resolve(id: Int, name: String, servers: List<String>, recursionDesired: Boolean = true): DnsResponse {
+    private fun resolve(id: Int, name: String, servers: List<String>, recursionDesired: Boolean = true, timeout: Long = 2000): DnsResponse {
         val query = dnsQuery(id, name, recursionDesired = recursionDesired)
-        return runBlocking { cache.resolve(name, servers, query, 0, query.size, query.size, DnsPackets.fnvHash(query), 2000) }
+        return runBlocking { cache.resolve(name, servers, query, 0, query.size, query.size, DnsPackets.fnvHash(query), timeout) }
     }
 
     private fun key(name: String) = dnsQuery(0, name).let { DnsCache.cacheKey(name, it.size, DnsPackets.fnvHash(it)) }
@@ -34,6 +36,9 @@ class DnsCacheTest {
         val first = resolve(0x1111, "example.com", servers)
         assertTrue(first.success && !first.fromCache)
         assertEquals("192.0.2.10", firstAddress(first.data!!))
+        DatagramSocket(0, InetAddress.getLoopbackAddress()).use { silent ->
+            assertEquals("Timeout from 127.0.0.1", resolve(0x1112, "silent.example", listOf("127.0.0.1:${silent.localPort}"), timeout = 100).error)
+        }
 
         val second = resolve(0x2222, "example.com", servers, recursionDesired = false)
         assertTrue(second.fromCache)
