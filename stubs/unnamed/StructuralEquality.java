@@ -8,10 +8,6 @@ public final class StructuralEquality {
     public static final BoxAlign CENTER = new BoxAlign(Gravity.CENTER);
     public static final HorizontalAlign CENTER_HORIZONTALLY = new HorizontalAlign(Gravity.CENTER_HORIZONTAL);
     public static final ContextKey DISPATCHER_KEY = new ContextKey() {
-        @Override
-        public String toString() {
-            return "Dispatcher";
-        }
     };
 
     private StructuralEquality() {

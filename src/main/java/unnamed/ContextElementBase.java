@@ -8,12 +8,8 @@ public abstract class ContextElementBase implements RuntimeEnvironment {
     }
 
     @Override
-    public RuntimeEnvironment get(ContextKey key) {
-        return this.key == key ? this : null;
-    }
+    public abstract RuntimeEnvironment get(ContextKey key);
 
     @Override
-    public ExecutionContext minusKey(ContextKey key) {
-        return this.key == key ? DispatcherHolder.EMPTY : this;
-    }
+    public abstract ExecutionContext minusKey(ContextKey key);
 }

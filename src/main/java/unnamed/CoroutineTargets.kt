@@ -29,20 +29,15 @@ fun interface FlowSource {
 
 class FlowObserver(@JvmField val source: FlowSource, @JvmField val onValue: (Any?) -> Unit)
 
-/** Hands each value to the observer, keeping it in first, the one before in second, and the one before that in third. */
+/** Hands each value to the observer. */
 class RefCollector(
-    private val first: ObjectHolder,
-    private val second: ObjectHolder,
-    private val third: ObjectHolder,
+    first: ObjectHolder,
+    second: ObjectHolder,
+    third: ObjectHolder,
     private val observer: FlowObserver,
-    private val variant: Int
+    variant: Int
 ) : FlowCollector<Any?> {
-    override suspend fun emit(value: Any?) {
-        third.element = second.element
-        second.element = first.element
-        first.element = value
-        observer.onValue(value)
-    }
+    override suspend fun emit(value: Any?) = observer.onValue(value)
 }
 
 interface PeriodicWorker {
@@ -102,7 +97,7 @@ fun interface FrameCallback {
 }
 
 /** Hands a frame time in nanoseconds to a callback that takes milliseconds. */
-class FrameCallbackAdapter(private val callback: FrameCallback, private val variant: Int) : TimeCallback {
+class FrameCallbackAdapter(private val callback: FrameCallback, variant: Int) : TimeCallback {
     override fun invoke(time: Long): Any? = callback.onFrame(time / 1_000_000L)
 }
 

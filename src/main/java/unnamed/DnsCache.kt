@@ -196,19 +196,16 @@ class DnsCache(val resolver: DnsResolver) : PeriodicWorker {
         }
         try {
             val fetched =
-                coroutineScope {
-                    DnsRaceQuery(
-                        servers.map { DnsServer.parse(it) },
-                        this@DnsCache,
-                        requestBytes,
-                        requestIndex,
-                        requestLength,
-                        timeoutMs,
-                        key,
-                        domain,
-                        requestSize
-                    ).invoke(this)
-                }
+                queryServers(
+                    servers,
+                    requestBytes,
+                    requestIndex,
+                    requestLength,
+                    timeoutMs,
+                    key,
+                    domain,
+                    requestSize
+                )
             newLookup.complete(fetched)
             return toResult(
                 fetched,
@@ -227,6 +224,23 @@ class DnsCache(val resolver: DnsResolver) : PeriodicWorker {
             // the same key.
             inFlight.remove(key, newLookup)
         }
+    }
+
+    /** Races the servers for the request; DnsRaceQuery caches the winning answer. */
+    suspend fun queryServers(
+        servers: List<String>,
+        requestBytes: ByteArray,
+        requestIndex: Int,
+        requestLength: Int,
+        timeoutMs: Long,
+        key: String,
+        domain: String,
+        requestSize: Int
+    ): DnsResponse = coroutineScope {
+        DnsRaceQuery(
+            servers.map { DnsServer.parse(it) }, this@DnsCache, requestBytes, requestIndex, requestLength,
+            timeoutMs, key, domain, requestSize
+        ).invoke(this)
     }
 
     fun launchRefresh(

@@ -10,7 +10,6 @@ import java.nio.channels.DatagramChannel
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withTimeout
 
@@ -81,12 +80,7 @@ class RefreshTask(
         @JvmStatic
         fun refresh(task: RefreshTask, continuation: SuspendContinuation): Any? = callSuspend(continuation) {
             try {
-                coroutineScope {
-                    DnsRaceQuery(
-                        task.servers.map { DnsServer.parse(it) }, task.cache, task.request, 0, task.request.size,
-                        task.timeoutMs, task.key, task.domain, task.requestSize
-                    ).invoke(this)
-                }
+                task.cache.queryServers(task.servers, task.request, 0, task.request.size, task.timeoutMs, task.key, task.domain, task.requestSize)
             } finally {
                 task.cache.refreshing.remove(task.key)
             }

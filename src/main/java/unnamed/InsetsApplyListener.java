@@ -7,11 +7,9 @@ import java.util.Collections;
 
 /** Below API 30: hands our callback each new set of insets as they are applied to the view. */
 public final class InsetsApplyListener implements View.OnApplyWindowInsetsListener {
-    public final View view;
     public final InsetsAnimationCallback callback;
 
     public InsetsApplyListener(View view, InsetsAnimationCallback callback) {
-        this.view = view;
         this.callback = callback;
     }
 

@@ -46,9 +46,9 @@ class ScrollAxisLogic(private val horizontal: Boolean) {
 /** Scrolls by the change of each animation frame, remembering how far it has got. */
 class ScrollAnimationStep(
     private val previousValue: Ref.FloatRef,
-    private val logic: ScrollAxisLogic,
+    logic: ScrollAxisLogic,
     private val scope: AxisScrollScope,
-    private val variant: Int
+    variant: Int
 ) : (Float, Float) -> Unit {
     override fun invoke(value: Float, velocity: Float) {
         previousValue.element += scope.scrollBy(value - previousValue.element)

@@ -3,7 +3,7 @@ package com.deatrg.dnsfilter.service
 import unnamed.DnsCache
 
 /** A DNS query read from the tunnel: its IPv4/UDP packet, the DNS message, and its first question. */
-class DnsQuery(val packet: ByteArray, val dns: ByteArray, val name: String, val type: Int, val questionEnd: Int)
+class DnsQuery(val packet: ByteArray, val dns: ByteArray, val name: String, val questionEnd: Int)
 
 /** IPv4/UDP packets of DNS queries in, answers out. */
 object DnsPackets {
@@ -30,7 +30,7 @@ object DnsPackets {
             offset += length + 1
         }
         if (offset + 5 > dns.size) return null
-        return DnsQuery(packet, dns, name.toString().lowercase(), DnsCache.readUnsignedShort(dns, offset + 1), offset + 5)
+        return DnsQuery(packet, dns, name.toString().lowercase(), offset + 5)
     }
 
     /** The request's header and question answered with no records and the given response code. */
