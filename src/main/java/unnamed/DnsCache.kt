@@ -79,10 +79,10 @@ class DnsCache(val resolver: DnsResolver) : PeriodicWorker {
     }
 
     fun evictExpired(now: Long) {
-        // Expired entries go first (expiresAt <= now). Then, above 16384 entries, those closest to
-        // expiry go next. For example, 16500 live entries drop the 116 with the smallest
-        // expiresAt.
-        cache.entries.removeIf { it.value.expiresAt <= now }
+        // Entries past their stale window go first (staleUntil < now); stale ones stay for resolve.
+        // Then, above 16384 entries, those closest to expiry go next. For example, 16500 live
+        // entries drop the 116 with the smallest expiresAt.
+        cache.entries.removeIf { it.value.staleUntil < now }
         val overflow = cache.size - 16384
         if (overflow > 0) {
             val keys =

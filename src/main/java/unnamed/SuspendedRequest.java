@@ -16,8 +16,8 @@ public final class SuspendedRequest {
     @Override
     public final String toString() {
         Continuation suspendContinuation = this.continuation;
-        // Builds the text only when the continuation's context has no ContextElement.KEY element;
-        // any other context goes to ContinuationErrors.unreachable().
+        // A continuation whose context has a ContextElement.KEY element (a coroutine name) gets
+        // that name in brackets after the hash.
         if (suspendContinuation.getContext().get(ContextElement.KEY) == null) {
             int hash = hashCode();
             MathUtils.checkRadix(16);
@@ -26,7 +26,7 @@ public final class SuspendedRequest {
             string.getClass();
             return "Request@" + string + "(currentBounds()=" + currentBounds.invoke() + ", continuation=" + suspendContinuation + ")";
         }
-        ContinuationErrors.unreachable();
-        return null;
+        return "Request@" + Integer.toString(hashCode(), 16) + "[" + suspendContinuation.getContext().get(ContextElement.KEY).getName()
+                + "](currentBounds()=" + currentBounds.invoke() + ", continuation=" + suspendContinuation + ")";
     }
 }

@@ -131,7 +131,7 @@ class ComposePiecesTest {
         val request = SuspendedRequest(BoundsSupplier { "Rect(0, 0, 4, 4)" }, Continuation<Unit>(EmptyCoroutineContext) {})
         assertTrue(request.toString().matches(Regex("Request@[0-9a-f]+\\(currentBounds\\(\\)=Rect\\(0, 0, 4, 4\\), continuation=.*\\)")))
         val named = SuspendedRequest(BoundsSupplier { null }, Continuation<Unit>(CoroutineName("scroll")) {})
-        assertThrows(IllegalStateException::class.java) { named.toString() }
+        assertTrue(named.toString().matches(Regex("Request@[0-9a-f]+\\[scroll]\\(currentBounds\\(\\)=null, continuation=.*\\)")))
     }
 
     @Test

@@ -75,13 +75,16 @@ class DnsCacheTest {
     }
 
     @Test
-    fun evictionDropsExpiredThenThoseNearestExpiryAboveTheLimit() {
+    fun evictionDropsEntriesPastTheirStaleWindowThenThoseNearestExpiryAboveTheLimit() {
         val now = 1_000_000L
-        cache.cache["expired"] = CacheEntry(ByteArray(0), now, now, false)
-        for (i in 0 until 16_386) cache.cache["live$i"] = CacheEntry(ByteArray(0), now + 1 + i, now + 1 + i, false)
+        cache.cache["expired"] = CacheEntry(ByteArray(0), now - 2, now - 1, false)
+        cache.cache["stale"] = CacheEntry(ByteArray(0), now - 1, now, false)
+        cache.tick(now)
+        assertEquals(setOf("stale"), cache.cache.keys)
+        for (i in 0 until 16_385) cache.cache["live$i"] = CacheEntry(ByteArray(0), now + 1 + i, now + 1 + i, false)
         cache.tick(now)
         assertEquals(16_384, cache.cache.size)
-        assertEquals(listOf(false, false, false, true), listOf("expired", "live0", "live1", "live2").map { cache.cache.containsKey(it) })
+        assertEquals(listOf(false, false, true), listOf("stale", "live0", "live1").map { cache.cache.containsKey(it) })
     }
 
     @Test
