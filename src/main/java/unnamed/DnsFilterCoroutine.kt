@@ -1,7 +1,5 @@
 package unnamed
 
-import android.widget.Magnifier
-
 import com.deatrg.dnsfilter.ServiceLocator
 import com.deatrg.dnsfilter.domain.model.DnsStatistics
 import com.deatrg.dnsfilter.domain.model.FilterList
@@ -210,7 +208,7 @@ class DnsFilterCoroutine : SuspendLambdaBase, SuspendAction {
                         ResultUtils.throwOnFailure(result)
                         val repository = (target as PreferencesOwner).repository
                         label = 1
-                        val manager = (repository as PreferencesRepository).manager as PreferencesManager
+                        val manager = repository.manager
                         if (manager.write(PreferencesManager.defaults(), this) === suspended) return suspended
                     }
                     1 -> ResultUtils.throwOnFailure(result)
@@ -273,7 +271,7 @@ class DnsFilterCoroutine : SuspendLambdaBase, SuspendAction {
                 // filterLists is read again here rather than reusing lists. A list with no entry
                 // in the loaded map is skipped.
                 for (filter in manager.filterLists) {
-                    val domains = domainsByList[filter as FilterList]
+                    val domains = domainsByList[filter]
                     if (domains != null) {
                         for (domain in domains) {
                             // Wildcard entries are left out of the exact-match set
@@ -344,7 +342,7 @@ class DnsFilterCoroutine : SuspendLambdaBase, SuspendAction {
                         // The magnifier is read again after the frame wait, since it may have been
                         // cleared while suspended.
                         if (magnifier != null) {
-                            (magnifier.delegate as Magnifier).update()
+                            magnifier.delegate.update()
                         }
                     }
                     else -> {
@@ -369,7 +367,7 @@ class DnsFilterCoroutine : SuspendLambdaBase, SuspendAction {
                         if (FrameClocks.clockOf(executionContext).awaitFrame(FrameCallbackAdapter(callback, 5), this) === suspended) break
                         val magnifier = node.magnifier
                         if (magnifier != null) {
-                            (magnifier.delegate as Magnifier).update()
+                            magnifier.delegate.update()
                         }
                     }
                     val requests = node.frameRequests

@@ -39,7 +39,6 @@ class FilterRefreshJob(
                     withContext(Dispatchers.IO) {
                         FilterListFetcher(list, viewModel).fetch()
                     }?.also { fetchedCount.count++ } ?: if (exists) {
-                        list.name
                         withContext(Dispatchers.IO) {
                             FilterCacheLoader(viewModel.cache, list).load()
                         }

@@ -26,17 +26,10 @@ public abstract class NavDestination {
     public int id;
     public static final int NO_ID = 0;
 
-    static {
-        // created and dropped at class initialisation
-        new LinkedHashMap();
-    }
-
     /**
      * The navigator must be non-null. Its class name becomes className.
      */
     public NavDestination(DestinationNavigator navigator) {
-        navigator.getClass();
-        LinkedHashMap nameCache = NavigatorNameCache.CACHE;
         this.className = ResultUtils.nameOf(navigator.getClass());
         this.deepLinks = new ArrayList();
         this.arguments = new CachedStrings();
@@ -89,11 +82,11 @@ public abstract class NavDestination {
         DestinationMatch best = null;
         while (it.hasNext()) {
             DeepLinkPattern deepLink = (DeepLinkPattern) it.next();
-            Uri uri = (Uri) request.uri;
+            Uri uri = request.uri;
             LinkedHashMap linkedHashMap = this.argumentValues;
             Bundle matchedArgs = uri != null ? deepLink.matchArguments(uri, linkedHashMap) : null;
             int segments = deepLink.matchingSegments(uri);
-            String str = (String) request.action;
+            String str = request.action;
             boolean actionMatches = str != null && str.equals(null);
             // A link whose arguments did not match is kept only when the action matched and the
             // path and query arguments it yields cover every required argument.
@@ -101,7 +94,6 @@ public abstract class NavDestination {
                 if (!actionMatches) {
                     continue;
                 }
-                linkedHashMap.getClass();
                 Bundle bundle = new Bundle();
                 if (uri != null) {
                     Pattern pattern = (Pattern) deepLink.pathRegex.getValue();
@@ -145,7 +137,7 @@ public abstract class NavDestination {
         // Because the sizes are equal, walking this side's keys is enough to compare both.
         if (cachedStrings.size() == otherArguments.size()) {
             argumentsEqual = true;
-            Iterator it = ((KeySequence) SequenceUtils.asIterable(new SparseKeys(cachedStrings))).iterator();
+            Iterator it = SequenceUtils.asIterable(new SparseKeys(cachedStrings)).iterator();
             while (it.hasNext()) {
                 int key = ((Number) it.next()).intValue();
                 if (!EqualityUtils.areEqual(cachedStrings.get(key), otherArguments.get(key))) {
@@ -179,7 +171,6 @@ public abstract class NavDestination {
             DeepLinkPattern deepLink = (DeepLinkPattern) lazyValue.getValue();
             if (deepLink != null) {
                 Uri uri = Uri.parse("android-app://androidx.navigation/" + str);
-                uri.getClass();
                 Bundle matchedArgs = deepLink.matchArguments(uri, this.argumentValues);
                 if (matchedArgs != null) {
                     // A route match never counts as an action match.
@@ -204,7 +195,6 @@ public abstract class NavDestination {
             hash = (deepLink.uriPattern.hashCode() + hash * 31) * 961;
         }
         CachedStrings cachedStrings = this.arguments;
-        cachedStrings.getClass();
         if (cachedStrings.size() > 0) {
             cachedStrings.valueAt(0).getClass();
             ContinuationErrors.unreachable();

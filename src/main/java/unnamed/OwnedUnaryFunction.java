@@ -13,17 +13,14 @@ public final class OwnedUnaryFunction extends LambdaBase implements UnaryFunctio
 
     @Override // unnamed.UnaryFunction
     public final Object invoke(Object obj) {
-        ViewOwner viewOwner = this.owner;
-        // Variant 0 maps an EffectScope to a DisposalResult bound to the owner. Every other
-        // variant takes a PackedValue, invalidates the owner's layout and returns
+        // Variant 0 maps an effect scope to a DisposalResult bound to the owner. Every other
+        // variant takes a packed size, invalidates the owner's layout and returns
         // UnitValue.INSTANCE.
         switch (this.variant) {
             case 0:
-                EffectScope effectScope = (EffectScope) obj;
-                return new DisposalResult(4, viewOwner);
+                return new DisposalResult(4, this.owner);
             default:
-                long packed = ((PackedValue) obj).packed;
-                viewOwner.invalidateLayout();
+                this.owner.invalidateLayout();
                 return UnitValue.INSTANCE;
         }
     }

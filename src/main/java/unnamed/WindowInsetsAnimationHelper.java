@@ -2,20 +2,12 @@ package unnamed;
 
 import android.os.Build;
 import android.view.View;
-import android.view.animation.PathInterpolator;
 
 import com.deatrg.dnsfilter.R;
-
-import java.util.WeakHashMap;
 
 public abstract class WindowInsetsAnimationHelper {
 
     public static final int UNSET = 0;
-
-    static {
-        // created and dropped at class initialisation
-        new WeakHashMap();
-    }
 
     /**
      * From API 30 the platform callback is wrapped and set directly, and null clears it. Below 30
@@ -27,8 +19,6 @@ public abstract class WindowInsetsAnimationHelper {
             view.setWindowInsetsAnimationCallback(callback != null ? new Api30InsetsCallback(callback) : null);
             return;
         }
-        // reading the interpolator initialises the support class
-        PathInterpolator pathInterpolator = InsetsAnimationSupport.INTERPOLATOR;
         // When this tag is set, the view's apply-insets listener is left in place and only the
         // callback tag changes.
         Object tag = view.getTag(R.id.tag_on_apply_window_listener);

@@ -121,8 +121,8 @@ class ComposePiecesTest {
 
         var invalidated = 0
         val owner = ViewOwner { invalidated++ }
-        assertSame(owner, (OwnedUnaryFunction(owner, 0).invoke(object : EffectScope {}) as DisposalResult).owner)
-        assertEquals(UnitValue.INSTANCE, OwnedUnaryFunction(owner, 1).invoke(PackedValue(0)))
+        assertSame(owner, (OwnedUnaryFunction(owner, 0).invoke(Any()) as DisposalResult).owner)
+        assertEquals(UnitValue.INSTANCE, OwnedUnaryFunction(owner, 1).invoke(0L))
         assertEquals(1, invalidated)
 
         assertEquals("ready", BootstrapQueryAttempt().invoke(StateHolder { "ready" }, false))
