@@ -2,7 +2,7 @@ package unnamed;
 
 /** Stand-in for Compose's Color: an sRGB colour packed as ARGB in the upper 32 bits; 16 is unspecified. */
 public final class ColorValue {
-    public static final long DEFAULT = 16L;
+    public static final long UNSPECIFIED = 16L;
 
     public final long value;
 

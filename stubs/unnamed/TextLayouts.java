@@ -17,7 +17,7 @@ public final class TextLayouts {
         view.setText(text);
         view.setGravity(Gravity.CENTER_HORIZONTAL);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.sizeSp);
-        if (color != ColorValue.DEFAULT) {
+        if (color != ColorValue.UNSPECIFIED) {
             view.setTextColor(ColorValue.toArgb(color));
         }
         if (fontWeight != null && fontWeight.weight >= 600) {

@@ -14,7 +14,7 @@ public final class ToggleLabel implements SuspendFunction3 {
     public Object invoke(Object scope, Object composer, Object changed) {
         UiComposer uiComposer = (UiComposer) composer;
         String label = ResultUtils.loadString(active ? R.string.stop_protection : R.string.start_protection, uiComposer);
-        TextLayouts.text(label, null, ColorValue.DEFAULT, 0L, FontWeightSpec.STRONG, 0L, null, 0L, 0, false, 0, 0,
+        TextLayouts.text(label, null, ColorValue.UNSPECIFIED, 0L, FontWeightSpec.STRONG, 0L, null, 0L, 0, false, 0, 0,
                 ((TypographySet) uiComposer.consume(TypographyLocals.TYPOGRAPHY)).bodyStyle, uiComposer, 0, 0, 0);
         return UnitValue.INSTANCE;
     }

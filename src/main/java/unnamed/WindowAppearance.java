@@ -27,16 +27,14 @@ public class WindowAppearance extends InsetsControllerImpl {
         if (z) {
             if (window != null) {
                 View decorView = window.getDecorView();
-                // 16 is View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR. OR sets only that bit.
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 16);
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
             InsetsControllerCalls.addLightNavigationBars(this.insetsController);
             return;
         }
         if (window != null) {
             View decorView2 = window.getDecorView();
-            // -17 is the complement of 16, so only the light navigation bit is cleared.
-            decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & (-17));
+            decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
         InsetsControllerCalls.removeLightNavigationBars(this.insetsController);
     }
@@ -47,16 +45,14 @@ public class WindowAppearance extends InsetsControllerImpl {
         if (z) {
             if (window != null) {
                 View decorView = window.getDecorView();
-                // 8192 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.
-                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             InsetsControllerCalls.addLightStatusBars(this.insetsController);
             return;
         }
         if (window != null) {
             View decorView2 = window.getDecorView();
-            // -8193 is the complement of 8192, so only the light status bit is cleared.
-            decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & (-8193));
+            decorView2.setSystemUiVisibility(decorView2.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         InsetsControllerCalls.removeLightStatusBars(this.insetsController);
     }
