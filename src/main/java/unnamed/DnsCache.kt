@@ -112,12 +112,9 @@ class DnsCache(val resolver: DnsResolver) : PeriodicWorker {
         timeoutMs: Long
     ): DnsResponse {
         val startTime = System.currentTimeMillis()
-        // key and cacheKey2 are the same string; the first names the in-flight and refresh slot,
-        // the second the cache slot.
+        // One key names the cache slot and the in-flight and refresh slots.
         val key = cacheKey(domain, requestSize, fnvHash)
-        val cacheKey2 =
-            cacheKey(domain, requestSize, fnvHash)
-        val entry = cache[cacheKey2]
+        val entry = cache[key]
         val cached =
             entry?.let {
                 val data = it.data
@@ -138,8 +135,8 @@ class DnsCache(val resolver: DnsResolver) : PeriodicWorker {
                 } else {
                     // Conditional remove so an entry stored by a concurrent refresh is not
                     // dropped.
-                    if (cache.remove(cacheKey2, it)) {
-                        refreshing.remove(cacheKey2)
+                    if (cache.remove(key, it)) {
+                        refreshing.remove(key)
                     }
                     null
                 }
@@ -309,20 +306,19 @@ class DnsCache(val resolver: DnsResolver) : PeriodicWorker {
             response: DnsResponse,
             requestBytes: ByteArray,
             requestIndex: Int,
-            startTimeMs: Long,
-            fallback: Boolean
+            elapsedMs: Long,
+            copyId: Boolean
         ): DnsResponse {
-            // The startTimeMs argument is stored as elapsedMs. Only successful responses with data
-            // are copied, and only when fallback is true.
+            // Only successful responses with data are copied, and only when copyId is true.
             val message = response.data
             return if (response.success && message != null) {
-                if (fallback) {
-                    response.copy(data = copyWithId(message, requestBytes, requestIndex), elapsedMs = startTimeMs)
+                if (copyId) {
+                    response.copy(data = copyWithId(message, requestBytes, requestIndex), elapsedMs = elapsedMs)
                 } else {
-                    response.copy(elapsedMs = startTimeMs)
+                    response.copy(elapsedMs = elapsedMs)
                 }
             } else {
-                response.copy(elapsedMs = startTimeMs)
+                response.copy(elapsedMs = elapsedMs)
             }
         }
 

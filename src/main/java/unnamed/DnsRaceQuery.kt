@@ -16,12 +16,12 @@ class DnsRaceQuery(
     private val servers: List<DnsServer>,
     private val cache: DnsCache,
     private val query: ByteArray,
-    private val queryType: Int,
-    private val queryClass: Int,
+    private val queryIndex: Int,
+    private val queryLength: Int,
     private val timeoutMillis: Long,
     private val cacheKey: String,
     private val hostname: String,
-    private val queryId: Int
+    private val requestSize: Int
 ) {
     /**
      * With an empty server list no query starts and the call returns the "All DNS queries failed"
@@ -29,7 +29,7 @@ class DnsRaceQuery(
      */
     suspend operator fun invoke(scope: CoroutineScope): DnsResponse {
         val queries = servers.map { server ->
-            scope.async { queryDnsServer(cache, query, queryType, queryClass, server, timeoutMillis) }
+            scope.async { queryDnsServer(cache, query, queryIndex, queryLength, server, timeoutMillis) }
         }.toMutableList()
         var lastError: String? = null
         var winner: DnsQueryResult

@@ -2,7 +2,7 @@ package unnamed
 
 import kotlinx.coroutines.CancellableContinuation
 
-// What EventDispatcher, KeyedRequestGate and BootstrapQueryAttempt carry; callers hand in the work.
+// What EventDispatcher, KeyedRequestGate and StateCollectLambda carry; callers hand in the work.
 
 interface DispatchedEvent
 

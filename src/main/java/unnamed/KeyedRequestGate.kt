@@ -5,8 +5,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class KeyedRequestGate(
-) {
+class KeyedRequestGate {
     private val mutex = Mutex()
     val state = mutableStateOf<PendingRequest?>(null)
 

@@ -1,6 +1,6 @@
 package unnamed
 
-class BootstrapQueryAttempt {
+class StateCollectLambda {
     /**
      * flag is unused; the result is whatever awaitState returns.
      */

@@ -125,7 +125,7 @@ class ComposePiecesTest {
         assertEquals(UnitValue.INSTANCE, OwnedUnaryFunction(owner, 1).invoke(0L))
         assertEquals(1, invalidated)
 
-        assertEquals("ready", BootstrapQueryAttempt().invoke(StateHolder { "ready" }, false))
+        assertEquals("ready", StateCollectLambda().invoke(StateHolder { "ready" }, false))
         assertThrows(NullPointerException::class.java) { runBlocking { ThrowingSuspendLambda().invoke() } }
 
         val request = SuspendedRequest(BoundsSupplier { "Rect(0, 0, 4, 4)" }, Continuation<Unit>(EmptyCoroutineContext) {})
