@@ -1,6 +1,8 @@
 package unnamed;
 
-/** Stand-in for Compose's Box. */
+import android.widget.Space;
+
+/** Stand-in for Compose's Box and Spacer. */
 public final class BoxLayouts {
     private BoxLayouts() {
     }
@@ -14,5 +16,11 @@ public final class BoxLayouts {
         UiNode node = new UiNode();
         node.modifier = modifier;
         composer.addView(node.build(composer.context));
+    }
+
+    public static void spacer(UiComposer composer, UiModifier modifier) {
+        Space space = new Space(composer.context);
+        modifier.applyTo(space);
+        composer.addView(space);
     }
 }

@@ -1,8 +1,12 @@
 package unnamed;
 
-/** Stand-in for Compose's node updater, and the card's icon. */
+/** Stand-in for Compose's modifier materialising and node updater, and the card's icon. */
 public final class ComposeHelpers {
     private ComposeHelpers() {
+    }
+
+    public static UiModifier materialize(UiComposer composer, UiModifier modifier) {
+        return modifier;
     }
 
     /** Views are built anew each composition, so the value is always applied. */

@@ -1,12 +1,8 @@
 package unnamed;
 
-/** Stand-in for Compose's clip modifier and kotlinx's hexAddress. */
+/** Stand-in for kotlinx's hexAddress. */
 public final class Intrinsics {
     private Intrinsics() {
-    }
-
-    public static UiModifier clip(UiModifier modifier, ShapeSpec shape) {
-        return UiModifier.clip(modifier, shape);
     }
 
     public static String hexAddress(Object value) {

@@ -23,7 +23,7 @@ public class UiModifier {
         public Integer padding;
         public Long color;
         public BrushValue brush;
-        public ShapeSpec shape = ContextFactory.DEFAULT_SHAPE;
+        public ShapeSpec shape = Shapes.RECTANGLE;
         public ShapeSpec clip;
         public float scale = 1.0f;
 

@@ -1,8 +1,12 @@
 package unnamed;
 
+import androidx.compose.foundation.Backgrounds;
+import androidx.compose.foundation.layout.Paddings;
+import androidx.compose.foundation.layout.Sizes;
+
 import com.deatrg.dnsfilter.R;
 
-import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Composable content of the protection card: an animated icon, a title, a subtitle, an optional
@@ -35,26 +39,24 @@ public final class ProtectionToggleContent implements SuspendFunction3 {
     }
 
     @Override // unnamed.SuspendFunction3
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
-        ShapeSpec defaultShape = ContextFactory.DEFAULT_SHAPE;
-        ContentScope contentScope = (ContentScope) obj;
-        UiComposer composer = (UiComposer) obj2;
-        int changedFlags = ((Integer) obj3).intValue();
-        contentScope.getClass();
+    public final Object invoke(Object scope, Object composerArgument, Object changed) {
+        ShapeSpec defaultShape = Shapes.RECTANGLE;
+        Objects.requireNonNull((ContentScope) scope);
+        UiComposer composer = (UiComposer) composerArgument;
+        int changedFlags = (Integer) changed;
         // Skips only when bit 0 of the flags is clear, bit 4 is set and the composer allows
         // skipping. The previous output is then kept unchanged.
         if ((changedFlags & 17) == 16 && composer.isSkipping()) {
             composer.skipToGroupEnd();
             return UnitValue.INSTANCE;
         }
-        FillElement fillWidth = androidx.compose.foundation.layout.b.a;
+        FillElement fillWidth = Sizes.FILL_MAX_WIDTH;
         // The outer box fills the width, paints the background brush and is padded by 20 dp.
-        UiModifier outerModifier = androidx.compose.foundation.layout.a.g(androidx.compose.foundation.a.a(fillWidth, this.backgroundBrush), 20.0f);
+        UiModifier outerModifier = Paddings.padding(Backgrounds.background(fillWidth, this.backgroundBrush), 20.0f);
         LayoutPolicy outerPolicy = BoxLayouts.measurePolicy(StructuralEquality.TOP_START, false);
         int outerHash = composer.compoundKeyHash;
         LocalMap outerLocals = composer.currentLocalMap();
-        UiModifier outerMaterialized = NameReader.materialize(composer, outerModifier);
-        NodeOps.INSTANCE.getClass();
+        UiModifier outerMaterialized = ComposeHelpers.materialize(composer, outerModifier);
         NodeConstructor constructor = NodeSetters.CONSTRUCTOR;
         // Every node follows the same order: create when inserting, otherwise reuse, then set
         // policy, locals, key hash and modifier.
@@ -80,7 +82,7 @@ public final class ProtectionToggleContent implements SuspendFunction3 {
         ColumnPolicy columnPolicy = ColumnLayouts.measurePolicy(LayoutSpecs.TOP_ARRANGEMENT, centerHorizontally, composer, 48);
         int columnHash = composer.compoundKeyHash;
         LocalMap columnLocals = composer.currentLocalMap();
-        UiModifier columnMaterialized = NameReader.materialize(composer, fillWidth);
+        UiModifier columnMaterialized = ComposeHelpers.materialize(composer, fillWidth);
         composer.startReusableNode();
         if (composer.inserting) {
             composer.createNode(constructor);
@@ -94,17 +96,16 @@ public final class ProtectionToggleContent implements SuspendFunction3 {
         }
         ComposeHelpers.update(composer, setModifier, columnMaterialized);
         boolean active = this.isActive;
-        float fullAlpha = 1.0f;
         // The icon grows to 1.1 while active and returns to 1.0, driven by a spring animation.
         float targetScale = active ? 1.1f : 1.0f;
         ObservedState iconScale = Animations.animateFloat(targetScale, LayoutSpecs.springSpec(6, null), "icon_scale", composer, 3120, 20);
         EmptyModifier baseModifier = EmptyModifier.INSTANCE;
-        UiModifier iconBoxModifier = androidx.compose.foundation.layout.b.e(baseModifier, 72.0f);
+        UiModifier iconBoxModifier = Sizes.size(baseModifier, 72.0f);
         BoxAlign center = StructuralEquality.CENTER;
         LayoutPolicy iconBoxPolicy = BoxLayouts.measurePolicy(center, false);
         int iconBoxHash = composer.compoundKeyHash;
         LocalMap iconBoxLocals = composer.currentLocalMap();
-        UiModifier iconBoxMaterialized = NameReader.materialize(composer, iconBoxModifier);
+        UiModifier iconBoxMaterialized = ComposeHelpers.materialize(composer, iconBoxModifier);
         composer.startReusableNode();
         if (composer.inserting) {
             composer.createNode(constructor);
@@ -122,17 +123,17 @@ public final class ProtectionToggleContent implements SuspendFunction3 {
         // Each branch opens its own replace group key.
         if (active) {
             composer.startReplaceGroup(-1866667525);
-            BoxLayouts.box(androidx.compose.foundation.a.b(Intrinsics.clip(InsetsControllerImpl.scale(androidx.compose.foundation.layout.b.b, ((Number) iconScale.getValue()).floatValue()), Shapes.CIRCLE), ColorValue.withAlpha(((ColorValue) contentColorState.getValue()).value, 0.2f), defaultShape), composer, 0);
+            BoxLayouts.box(Backgrounds.background(UiModifier.clip(UiModifier.scale(Sizes.FILL_MAX_SIZE, ((Number) iconScale.getValue()).floatValue()), Shapes.CIRCLE), ColorValue.withAlpha(((ColorValue) contentColorState.getValue()).value, 0.2f), defaultShape), composer, 0);
         } else {
             composer.startReplaceGroup(-1875672746);
         }
         // Closes whichever replace group the branch above opened.
         composer.endGroup(false);
-        UiModifier iconModifier = androidx.compose.foundation.a.b(Intrinsics.clip(InsetsControllerImpl.scale(androidx.compose.foundation.layout.b.e(baseModifier, 56.0f), ((Number) iconScale.getValue()).floatValue()), Shapes.CIRCLE), ((ColorValue) this.iconBackgroundColor.getValue()).value, defaultShape);
+        UiModifier iconModifier = Backgrounds.background(UiModifier.clip(UiModifier.scale(Sizes.size(baseModifier, 56.0f), ((Number) iconScale.getValue()).floatValue()), Shapes.CIRCLE), ((ColorValue) this.iconBackgroundColor.getValue()).value, defaultShape);
         LayoutPolicy iconPolicy = BoxLayouts.measurePolicy(center, false);
         int iconHash = composer.compoundKeyHash;
         LocalMap iconLocals = composer.currentLocalMap();
-        UiModifier iconMaterialized = NameReader.materialize(composer, iconModifier);
+        UiModifier iconMaterialized = ComposeHelpers.materialize(composer, iconModifier);
         composer.startReusableNode();
         if (composer.inserting) {
             composer.createNode(constructor);
@@ -146,11 +147,11 @@ public final class ProtectionToggleContent implements SuspendFunction3 {
         }
         ComposeHelpers.update(composer, setModifier, iconMaterialized);
         // The icon is dimmed to 60% alpha while inactive and drawn fully opaque while active.
-        IconViews.icon(ComposeHelpers.toggleIcon(), null, androidx.compose.foundation.layout.b.e(baseModifier, 28.0f), ColorValue.withAlpha(((ColorValue) contentColorState.getValue()).value, !active ? 0.6f : fullAlpha), composer, 432, 0);
+        IconViews.icon(ComposeHelpers.toggleIcon(), null, Sizes.size(baseModifier, 28.0f), ColorValue.withAlpha(((ColorValue) contentColorState.getValue()).value, !active ? 0.6f : 1.0f), composer, 432, 0);
         // These close the 56 dp icon circle and then the 72 dp icon box.
         composer.endGroup(true);
         composer.endGroup(true);
-        InsetsControllerImpl.spacer(composer, androidx.compose.foundation.layout.b.b(baseModifier, 12.0f));
+        BoxLayouts.spacer(composer, Sizes.height(baseModifier, 12.0f));
         ValuePair progress = this.downloadProgress;
         String progressString = "";
         if (progress != null) {
@@ -172,8 +173,7 @@ public final class ProtectionToggleContent implements SuspendFunction3 {
         // then active or inactive.
         if (busy && downloading && count == 0) {
             composer.startReplaceGroup(15840821);
-            Object[] objArr = {progressString};
-            title = ResourceAccess.resources(composer).getString(R.string.status_downloading_blocklist, Arrays.copyOf(objArr, objArr.length));
+            title = ResourceAccess.resources(composer).getString(R.string.status_downloading_blocklist, progressString);
             composer.endGroup(false);
         } else if (busy && active) {
             composer.startReplaceGroup(15844538);
@@ -212,8 +212,7 @@ public final class ProtectionToggleContent implements SuspendFunction3 {
             composer.endGroup(false);
         } else if (downloading && count == 0) {
             composer.startReplaceGroup(15871736);
-            Object[] objArr2 = {progressString};
-            subtitle = ResourceAccess.resources(composer).getString(R.string.status_downloading_filter_rules, Arrays.copyOf(objArr2, objArr2.length));
+            subtitle = ResourceAccess.resources(composer).getString(R.string.status_downloading_filter_rules, progressString);
             composer.endGroup(false);
         } else if (noBlocklist != 0) {
             composer.startReplaceGroup(15875273);
@@ -231,7 +230,7 @@ public final class ProtectionToggleContent implements SuspendFunction3 {
         // determinate when total is positive and indeterminate otherwise.
         if (downloading && progress != null && count == 0) {
             composer.startReplaceGroup(492570379);
-            InsetsControllerImpl.spacer(composer, androidx.compose.foundation.layout.b.b(baseModifier, 12.0f));
+            BoxLayouts.spacer(composer, Sizes.height(baseModifier, 12.0f));
             int done = ((Number) progress.first).intValue();
             int total = ((Number) progress.second).intValue();
             if (total > 0) {
@@ -244,11 +243,11 @@ public final class ProtectionToggleContent implements SuspendFunction3 {
                     remembered = new ProgressFraction(done, total);
                     composer.updateRememberedValue(remembered);
                 }
-                ProgressIndicators.linear((NullaryAction) remembered, Intrinsics.clip(fillWidth, Shapes.rounded(4.0f)), ((ColorValue) contentColorState.getValue()).value, ColorValue.withAlpha(((ColorValue) contentColorState.getValue()).value, 0.25f), 0, 0.0f, null, composer, 0);
+                ProgressIndicators.linear((NullaryAction) remembered, UiModifier.clip(fillWidth, Shapes.rounded(4.0f)), ((ColorValue) contentColorState.getValue()).value, ColorValue.withAlpha(((ColorValue) contentColorState.getValue()).value, 0.25f), 0, 0.0f, null, composer, 0);
                 composer.endGroup(false);
             } else {
                 composer.startReplaceGroup(493173329);
-                UiModifier barModifier = Intrinsics.clip(fillWidth, Shapes.rounded(4.0f));
+                UiModifier barModifier = UiModifier.clip(fillWidth, Shapes.rounded(4.0f));
                 ProgressIndicators.indeterminate(0.0f, 0, 0, ((ColorValue) contentColorState.getValue()).value, ColorValue.withAlpha(((ColorValue) contentColorState.getValue()).value, 0.25f), composer, barModifier);
                 composer.endGroup(false);
             }
@@ -256,7 +255,7 @@ public final class ProtectionToggleContent implements SuspendFunction3 {
             composer.startReplaceGroup(480544208);
         }
         composer.endGroup(false);
-        InsetsControllerImpl.spacer(composer, androidx.compose.foundation.layout.b.b(baseModifier, 16.0f));
+        BoxLayouts.spacer(composer, Sizes.height(baseModifier, 16.0f));
         // The button stays enabled while a download is running, even when busy.
         boolean enabled = !busy || downloading;
         PaddingSpec buttonPadding = ButtonStyles.PADDING;
@@ -270,17 +269,17 @@ public final class ProtectionToggleContent implements SuspendFunction3 {
             labelColor = ((SchemeColors) composer.consume(SchemeLocals.COLORS)).inactiveAccent;
         }
         composer.endGroup(false);
-        long fallbackColor = ColorValue.DEFAULT;
+        long fallbackColor = ColorValue.UNSPECIFIED;
         ButtonColorSet defaults = ButtonStyles.colorsFor((SchemeColors) composer.consume(SchemeLocals.COLORS));
-        // 16 marks an unspecified colour, which falls back to the defaults
-        long container = containerColor == 16L ? defaults.containerColor : containerColor;
-        long content = labelColor == 16L ? defaults.contentColor : labelColor;
-        // The disabled colours use ColorValue.DEFAULT unless that is also unspecified.
-        long disabledContainer = fallbackColor != 16L ? fallbackColor : defaults.disabledContainerColor;
-        long disabledContent = fallbackColor == 16L ? defaults.disabledContentColor : fallbackColor;
+        // An unspecified colour falls back to the defaults
+        long container = containerColor == ColorValue.UNSPECIFIED ? defaults.containerColor : containerColor;
+        long content = labelColor == ColorValue.UNSPECIFIED ? defaults.contentColor : labelColor;
+        // The disabled colours are left unspecified, so they take the defaults.
+        long disabledContainer = fallbackColor != ColorValue.UNSPECIFIED ? fallbackColor : defaults.disabledContainerColor;
+        long disabledContent = fallbackColor == ColorValue.UNSPECIFIED ? defaults.disabledContentColor : fallbackColor;
         ButtonColorSet colors = new ButtonColorSet(container, content, disabledContainer, disabledContent);
         RoundedShape buttonShape = Shapes.rounded(16.0f);
-        UiModifier buttonModifier = androidx.compose.foundation.layout.b.b(fillWidth, 44.0f);
+        UiModifier buttonModifier = Sizes.height(fillWidth, 44.0f);
         ButtonElevation elevation = ButtonStyles.elevation(30);
         UnaryFunction toggle = this.onToggle;
         // The click handler is rebuilt only when the toggle callback or the active state changes.
@@ -291,7 +290,7 @@ public final class ProtectionToggleContent implements SuspendFunction3 {
             onClick = new ToggleClick(toggle, active);
             composer.updateRememberedValue(onClick);
         }
-        NameReader.button((NullaryAction) onClick, buttonModifier, enabled, buttonShape, colors, elevation, null, null, CoroutineBuilders.composableLambda(-558151518, new ToggleLabel(active), composer), composer, 805306416, 448);
+        Buttons.button((NullaryAction) onClick, buttonModifier, enabled, buttonShape, colors, elevation, null, null, CoroutineBuilders.composableLambda(-558151518, new ToggleLabel(active), composer), composer, 805306416, 448);
         // These close the column and then the outer box.
         composer.endGroup(true);
         composer.endGroup(true);

@@ -5,13 +5,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-/** Stand-in for Compose's modifier materialising and Material's Button, as an android.widget.Button. */
-public final class NameReader {
-    private NameReader() {
-    }
-
-    public static UiModifier materialize(UiComposer composer, UiModifier modifier) {
-        return modifier;
+/** Stand-in for Material's Button, as an android.widget.Button. */
+public final class Buttons {
+    private Buttons() {
     }
 
     /** The content's text becomes the button's word; colours follow the enabled state. */
