@@ -1,12 +1,8 @@
 package unnamed;
 
-/** Stand-in for Compose's composableLambda and kotlinx's parallelism check. */
+/** Stand-in for kotlinx's parallelism check. */
 public final class CoroutineBuilders {
     private CoroutineBuilders() {
-    }
-
-    public static SuspendFunction3 composableLambda(int key, SuspendFunction3 lambda, UiComposer composer) {
-        return lambda;
     }
 
     public static void checkParallelism(int parallelism) {

@@ -290,7 +290,7 @@ public final class ProtectionToggleContent implements SuspendFunction3 {
             onClick = new ToggleClick(toggle, active);
             composer.updateRememberedValue(onClick);
         }
-        Buttons.button((NullaryAction) onClick, buttonModifier, enabled, buttonShape, colors, elevation, null, null, CoroutineBuilders.composableLambda(-558151518, new ToggleLabel(active), composer), composer, 805306416, 448);
+        Buttons.button((NullaryAction) onClick, buttonModifier, enabled, buttonShape, colors, elevation, null, null, ComposeHelpers.composableLambda(-558151518, new ToggleLabel(active), composer), composer, 805306416, 448);
         // These close the column and then the outer box.
         composer.endGroup(true);
         composer.endGroup(true);
