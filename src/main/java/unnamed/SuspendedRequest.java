@@ -17,8 +17,8 @@ public final class SuspendedRequest {
     @Override
     public final String toString() {
         // Hash is rendered in base 16, e.g. 255 becomes "ff". A continuation whose context has a
-        // ContextElement.KEY element (a coroutine name) gets that name in brackets after the hash.
-        CoroutineName name = continuation.getContext().get(ContextElement.KEY);
+        // CoroutineName gets that name in brackets after the hash.
+        CoroutineName name = continuation.getContext().get(CoroutineName.Key);
         if (name == null) {
             return "Request@" + Integer.toString(hashCode(), 16) + "(currentBounds()=" + currentBounds.invoke() + ", continuation=" + continuation + ")";
         }
